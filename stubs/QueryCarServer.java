@@ -33,10 +33,12 @@ public class QueryCarServer {
 
 	public static void main(String[] args) throws Exception {
 		for (String line : Files.readAllLines(Path.of("stubs/accounts.txt"))) {
-			accounts.put(line.split("\t")[0], line.split("\t"));
+			String[] fields = line.split("\t");
+			accounts.put(fields[0], fields);
 		}
 		for (String line : Files.readAllLines(Path.of("stubs/wmi.txt"))) {
-			makers.put(line.split("\t")[0], line.split("\t"));
+			String[] fields = line.split("\t");
+			makers.put(fields[0], fields);
 		}
 		bulletins = Files.readAllLines(Path.of("stubs/bulletins.txt"));
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),

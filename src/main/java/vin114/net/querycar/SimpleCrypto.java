@@ -1,5 +1,6 @@
 package vin114.net.querycar;
 
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
@@ -10,11 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class SimpleCrypto {
 	public static String encrypt(String seed, String cleartext) throws Exception {
 		byte[] result = getCipher(seed, Cipher.ENCRYPT_MODE).doFinal(cleartext.getBytes("UTF-8"));
-		StringBuilder sHex = new StringBuilder();
-		for (byte b : result) {
-			sHex.append(String.format("%02x", b & 0xff));
-		}
-		return sHex.toString();
+		return String.format("%0" + result.length * 2 + "x", new BigInteger(1, result));
 	}
 
 	public static String decrypt(String seed, String encrypted) throws Exception {

@@ -27,19 +27,23 @@ public class QueryCarServer {
 	static final String TRANSLIT = "ABCDEFGHJKLMNPRSTUVWXYZ", TRANSLIT_VALUES = "12345678123457923456789";
 	static final int[] WEIGHTS = {8, 7, 6, 5, 4, 3, 2, 10, 0, 9, 8, 7, 6, 5, 4, 3, 2};
 	static final String YEAR_CODES = "ABCDEFGHJKLMNPRSTVWXY123456789";
-	static final Map<String, String[]> accounts = new HashMap<>(), makers = new HashMap<>();
 	static final Map<String, List<String>> vinLogs = new HashMap<>();
+	static Map<String, String[]> accounts, makers;
 	static List<String> bulletins;
 
+	// the tab-separated rows of a data file, by their first field
+	static Map<String, String[]> table(String file) throws IOException {
+		Map<String, String[]> rows = new HashMap<>();
+		for (String line : Files.readAllLines(Path.of(file))) {
+			String[] fields = line.split("\t");
+			rows.put(fields[0], fields);
+		}
+		return rows;
+	}
+
 	public static void main(String[] args) throws Exception {
-		for (String line : Files.readAllLines(Path.of("stubs/accounts.txt"))) {
-			String[] fields = line.split("\t");
-			accounts.put(fields[0], fields);
-		}
-		for (String line : Files.readAllLines(Path.of("stubs/wmi.txt"))) {
-			String[] fields = line.split("\t");
-			makers.put(fields[0], fields);
-		}
+		accounts = table("stubs/accounts.txt");
+		makers = table("stubs/wmi.txt");
 		bulletins = Files.readAllLines(Path.of("stubs/bulletins.txt"));
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
 				Integer.parseInt(args[0])), 0);

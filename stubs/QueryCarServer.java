@@ -1,18 +1,25 @@
 // Stand-in for the vehicle-information web service behind Vin114Activity.URLBASE, which can't be
 // had here. Start it from the project root with `java stubs/QueryCarServer.java PORT` (0 picks a
 // free port; the port is printed) and point the app at it with the JVM's proxy settings
-// http.proxyHost=127.0.0.1 and http.proxyPort=PORT. It answers in GBK from the data files beside it:
+// https.proxyHost=127.0.0.1 and https.proxyPort=PORT: it tunnels each CONNECT to itself and speaks
+// TLS only, with the self-signed certificate for the service's host in querycar.p12 (password
+// querycar), which the app's JVM is to trust. It answers in GBK from the data files beside it:
 // accounts.txt (user, password, user info), bulletins.txt (time:content) and wmi.txt (WMI, maker,
 // country). Decoded VIN queries are logged per user in memory, as long as it runs.
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -21,6 +28,8 @@ import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class QueryCarServer {
 	static final Charset GBK = Charset.forName("GBK");
@@ -45,11 +54,46 @@ public class QueryCarServer {
 		accounts = table("stubs/accounts.txt");
 		makers = table("stubs/wmi.txt");
 		bulletins = Files.readAllLines(Path.of("stubs/bulletins.txt"));
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-				Integer.parseInt(args[0])), 0);
+		char[] password = "querycar".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(Files.newInputStream(Path.of("stubs/querycar.p12")), password);
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/vin2011/", QueryCarServer::handle);
 		server.start();
-		System.out.println("QueryCarServer listening on port " + server.getAddress().getPort());
+		ServerSocket proxy = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
+		System.out.println("QueryCarServer listening on port " + proxy.getLocalPort());
+		while (true) {
+			Socket client = proxy.accept();
+			new Thread(() -> tunnel(client, server.getAddress().getPort())).start();
+		}
+	}
+
+	// answers the proxy request (CONNECT, whatever host it names) once its headers are read, then
+	// passes the bytes both ways between the client and the TLS service
+	static void tunnel(Socket client, int servicePort) {
+		try (client; Socket service = new Socket(InetAddress.getLoopbackAddress(), servicePort)) {
+			InputStream in = client.getInputStream();
+			for (int last = 0, c; (c = in.read()) >= 0 && !(c == '\n' && last == '\n');) {
+				last = c == '\r' ? last : c;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(GBK));
+			new Thread(() -> {
+				try {
+					in.transferTo(service.getOutputStream());
+					service.shutdownOutput();
+				} catch (IOException ex) {
+					// the tunnel is closed below
+				}
+			}).start();
+			service.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException ex) {
+			// a dropped connection ends its tunnel only
+		}
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {

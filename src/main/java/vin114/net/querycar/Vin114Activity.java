@@ -68,7 +68,7 @@ public class Vin114Activity extends Activity {
 
 	private static final String CONFIGXML = "QueryCarConfig.xml";
 	private static final String PWD = "QueryCarPass";
-	private static final String URLBASE = "http://www.querycar.example/vin2011";
+	private static final String URLBASE = "https://www.querycar.example/vin2011";
 
      final String mimeType = "text/html";
      final String encoding = "gb2312";
@@ -218,6 +218,9 @@ public class Vin114Activity extends Activity {
 									}
 								}).show();
 			}
+		} else {//-Error Connect to Server
+			new AlertDialog.Builder(this).setTitle(R.string.login_error)
+					.setMessage(R.string.txtErrorNet).setPositiveButton(R.string.ok, null).show();
 		}
 	}
 	private void setupDlg()
@@ -297,6 +300,7 @@ public class Vin114Activity extends Activity {
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				// process incoming messages here
+				sCurReponse = (String) msg.obj;
 				//login
 				if (msg.what == 1) {
 					onServerResponseLogin(msg.arg1);
@@ -305,6 +309,8 @@ public class Vin114Activity extends Activity {
 				else if (msg.what == 2) {
 					if (msg.arg1 == 1 ) {
 						webView.loadDataWithBaseURL(null, sCurReponse, "text/html", "UTF-8", null);
+					} else {//-Error Connect to Server
+						webView.loadDataWithBaseURL(null, getResources().getString(R.string.txtErrorNet), "text/html", "UTF-8", null);
 					}
 				}
 				//query broading or history
@@ -417,30 +423,34 @@ public class Vin114Activity extends Activity {
 		m_Dialog.setTitle(getResources().getString(R.string.pls_waiting));
 		m_Dialog.setMessage(getResources().getString(nResReqing));
 		m_Dialog.show();
+		final ProgressDialog dlgReq = m_Dialog;
+		final String hostUrl = sCurUrl, sParam = sCurParam;
+		final int nWhat = nMsgWhat;
 		// create thread to receive data
 		new Thread() {
 			@Override
 			public void run() {
 				int nRespone = 0;
+				String sReponse = null;
 				try {
 					try {
 						QueryCarHttpClient httpClient = new QueryCarHttpClient();
-						String hostUrl = sCurUrl;
-						sCurReponse = httpClient.httpPost(hostUrl, sCurParam);
-						sCurReponse = new String(sCurReponse.getBytes("ISO-8859-1"),"GBK"); 
+						sReponse = httpClient.httpPost(hostUrl, sParam);
+						sReponse = new String(sReponse.getBytes("ISO-8859-1"),"GBK"); 
 						nRespone = 1;
-						String sLog = "return data:"+sCurReponse;
+						String sLog = "return data:"+sReponse;
 						Log.v(TAG, sLog);
 					} catch (Exception ex) {
 						Log.v(TAG, ex.toString());
 						ex.printStackTrace();
 					}
 				} finally {
-					m_Dialog.dismiss();
+					dlgReq.dismiss();
 				}
 				Message message = new Message();
-				message.what = nMsgWhat;
+				message.what = nWhat;
 				message.arg1 = nRespone;
+				message.obj = sReponse;
 				mHandler.sendMessage(message);
 			}
 		}.start();

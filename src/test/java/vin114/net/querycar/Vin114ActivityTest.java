@@ -50,15 +50,18 @@ public class Vin114ActivityTest {
 	private static String serverPort;
 	private ActivityController<Vin114Activity> controller;
 
-	// the stand-in service of stubs/ on a free port of this machine, reached through the proxy settings
+	// the stand-in service of stubs/ on a free port of this machine, reached through the proxy settings;
+	// it speaks TLS only, so a request over plain HTTP fails, and its certificate is the one trusted here
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/QueryCarServer.java", "0")
 				.redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		serverPort = line.substring(line.lastIndexOf(' ') + 1);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", serverPort);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", serverPort);
+		System.setProperty("javax.net.ssl.trustStore", "stubs/querycar.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "querycar");
 	}
 
 	@AfterClass
@@ -213,7 +216,7 @@ public class Vin114ActivityTest {
 		Vin114Activity activity = login("demouser", "demo1234", false);
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", Integer.toString(closed.getLocalPort()));
 		try {
 			touchTab(activity, 1);
 			ListView list = activity.findViewById(R.id.listViewBroadcast);
@@ -222,7 +225,7 @@ public class Vin114ActivityTest {
 			assertEquals(activity.getString(R.string.txtError) + ":" + activity.getString(R.string.txtErrorNet), row(list, 0));
 			assertEquals("[false, false, false, false]", Arrays.toString(pageButtons(activity)));
 		} finally {
-			System.setProperty("http.proxyPort", serverPort);
+			System.setProperty("https.proxyPort", serverPort);
 		}
 	}
 

@@ -122,13 +122,11 @@ public class Vin114Activity extends Activity {
 		mEditUser = (EditText)DialogView.findViewById(R.id.txtUser);
 		mEditPassword = (EditText)DialogView.findViewById(R.id.txtPassword);
 		mCheckBoxRemberPwd = (CheckBox)DialogView.findViewById(R.id.checkBoxRememberPwd);
-        String sLog = "find control";
-        Log.v(TAG, sLog);
+        Log.v(TAG, "find control");
 		mEditUser.setText(mUser);
 		mEditPassword.setText(mPwd);
 		mCheckBoxRemberPwd.setChecked(mIsRememberPwd);
-        sLog = "set control";
-        Log.v(TAG, sLog);
+        Log.v(TAG, "set control");
 		
 		String sRegister = getResources().getString(R.string.registerprompt);		
 		txtViewRegister.setText(Html.fromHtml(sRegister));
@@ -199,8 +197,7 @@ public class Vin114Activity extends Activity {
 				editor.putBoolean("bRememberPwd", mIsRememberPwd);
 				editor.commit();
 				
-				String sLog = "jump to view";
-				Log.v(TAG, sLog);
+				Log.v(TAG, "jump to view");
 				// remove dlg
 				dlgLogin.dismiss();
 				// show main ui
@@ -240,10 +237,9 @@ public class Vin114Activity extends Activity {
         	// the tab image is split into three equal parts, one per tab
         	int nWidth=mTab.getWidth()/3;
         	int nLeft = mTab.getLeft();
-			String sLog = "onTouch=>Action:"+Integer.toString(event.getAction())+
+			Log.v(TAG, "onTouch=>Action:"+Integer.toString(event.getAction())+
 				   "X:"+Integer.toString(x)+",Y:"+Integer.toString(y)+",nWidth:"+Integer.toString(nWidth)+
-				   "Left:"+Integer.toString(nLeft);
-			Log.v(TAG, sLog);
+				   "Left:"+Integer.toString(nLeft));
         	
         	//可以多次设置不同的IMG图片，这样点击一次可以在多个图片间切换
         	if(event.getAction()==MotionEvent.ACTION_DOWN)
@@ -254,8 +250,7 @@ public class Vin114Activity extends Activity {
         		changeTab(1);
         	else 
         		changeTab(2);
-			sLog ="mTabCurIndex:"+Integer.toString(mTabCurIndex);
-			Log.v(TAG, sLog);
+			Log.v(TAG, "mTabCurIndex:"+Integer.toString(mTabCurIndex));
 	    	return true;
         	}
         	return false;
@@ -438,8 +433,7 @@ public class Vin114Activity extends Activity {
 						sReponse = httpClient.httpPost(hostUrl, sParam);
 						sReponse = new String(sReponse.getBytes("ISO-8859-1"),"GBK"); 
 						nRespone = 1;
-						String sLog = "return data:"+sReponse;
-						Log.v(TAG, sLog);
+						Log.v(TAG, "return data:"+sReponse);
 					} catch (Exception ex) {
 						Log.v(TAG, ex.toString());
 						ex.printStackTrace();
@@ -470,8 +464,7 @@ public class Vin114Activity extends Activity {
 		mBtnQuery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String sLog = "mBtnQuery_setOnClickListener_onClick";
-				Log.v(TAG, sLog);
+				Log.v(TAG, "mBtnQuery_setOnClickListener_onClick");
 				String sVin = mEditVin.getText().toString();
 				sCurParam = "txtUserName="+mUser;
 				sCurParam += "&pswPassWord=";

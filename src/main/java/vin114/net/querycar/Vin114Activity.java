@@ -140,12 +140,10 @@ public class Vin114Activity extends Activity {
 				mUser = mEditUser.getText().toString();
 				mPwd  = mEditPassword.getText().toString();
 				mIsRememberPwd  = mCheckBoxRemberPwd.isChecked();
-				String sUser = mUser;
-				String sPassword = mPwd;
 				sCurUrl = URLBASE+"/member.do?op=toLoginCS";
-				sCurParam = "txtUserName="+sUser;
+				sCurParam = "txtUserName="+mUser;
 				sCurParam += "&pswPassWord=";
-				sCurParam += getPasswordToTransfer(sPassword);
+				sCurParam += getPasswordToTransfer(mPwd);
 				sCurReponse = null;
 				nMsgWhat = 1;
 				onThreadReqURL(R.string.logining);
@@ -283,9 +281,7 @@ public class Vin114Activity extends Activity {
 		mViewFlipper.setDisplayedChild(mTabCurIndex==0?0:1);
 	}
 	private String getPasswordToTransfer(String sPass) {
-		String sPwd = sPass;
-		sPwd = MyCryTo.encrypt(sPwd);
-		return sPwd;
+		return MyCryTo.encrypt(sPass);
 	}
 
 	@Override

@@ -299,9 +299,9 @@ public class Vin114Activity extends Activity {
 				//query
 				else if (msg.what == 2) {
 					if (msg.arg1 == 1 ) {
-						webView.loadDataWithBaseURL(null, sCurReponse, "text/html", "UTF-8", null);
+						webView.loadDataWithBaseURL(null, sCurReponse, mimeType, "UTF-8", null);
 					} else {//-Error Connect to Server
-						webView.loadDataWithBaseURL(null, getResources().getString(R.string.txtErrorNet), "text/html", "UTF-8", null);
+						webView.loadDataWithBaseURL(null, getResources().getString(R.string.txtErrorNet), mimeType, "UTF-8", null);
 					}
 				}
 				//query broading or history
